@@ -216,7 +216,7 @@ public class DeliaRadicumFloralisObservationModel extends I18nImpl implements Mo
             + "\t\t\t\t\t\"counting09\":0,"
             + "\t\t\t\t\t\"counting10\":0"
             + "\t\t\t\t}"
-            + "\t\t\t\"},"
+            + "\t\t\t},"
             + "\t\t\t{"
             + "\t\t\t\t\"timeOfObservation\":\"2016-04-25T00:00:00+02:00\","
             + "\t\t\t\t\"observationData\":{"
@@ -231,7 +231,7 @@ public class DeliaRadicumFloralisObservationModel extends I18nImpl implements Mo
             + "\t\t\t\t\t\"counting09\":21,"
             + "\t\t\t\t\t\"counting10\":21"
             + "\t\t\t\t}"
-            + "\t\t\t\"}"
+            + "\t\t\t}"
             + "\t\t]\n"
             + "\t}\n"
             + "}\n";

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,6 +16,7 @@ import java.util.logging.Logger;
 
 import no.priralix.vips.entity.ModelConfiguration;
 import no.priralix.vips.entity.Result;
+import no.priralix.vips.entity.ResultImpl;
 import no.priralix.vips.i18n.I18nImpl;
 import no.priralix.vips.model.ConfigValidationException;
 import no.priralix.vips.model.Model;
@@ -74,10 +76,24 @@ public class FallArmywormModelGraalVMAdapter extends I18nImpl implements Model {
     @Override
     public List<Result> getResult() throws ModelExcecutionException {
         ObjectMapper mapper = new ObjectMapper();
-        //The JavaScript result is only read as a list here; it is not yet converted to Result objects
+        //The JavaScript results are read as a list of maps and converted to Result objects
         List<Map> jsResultList = jsBindings.getMember("getResult").execute().as(List.class);
         System.out.println("jsResultList size is " + jsResultList.size());
         List<Result> retVal = new ArrayList<>();
+        for (Map<String, Object> resultObject : jsResultList) {
+            Result r = new ResultImpl();
+            // GraalVM hands JavaScript numbers on as the smallest Number type that holds them
+            r.setWarningStatus(((Number) resultObject.get("warningStatus")).intValue());
+            r.setValidTimeStart(mapper.convertValue(resultObject.get("validTimeStart"), Date.class));
+            r.setValidTimeEnd(mapper.convertValue(resultObject.get("validTimeEnd"), Date.class));
+            Map<String, Object> allValues = (Map<String, Object>) resultObject.get("allValues");
+            for (String key : allValues.keySet()) {
+                String keyWithoutNS = key.split("\\.")[key.split("\\.").length-1];
+                String nameSpace = key.split("\\.").length == 1 ? MODEL_ID.toString() : key.split("\\.")[0]; //If the key has no name space, use the model ID
+                r.setValue(nameSpace, keyWithoutNS, String.valueOf(allValues.get(key)));
+            }
+            retVal.add(r);
+        }
         return retVal;
     }
 

@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 
 /**
  * Parses the constants once and shares the tree with every component. Each input setter passes its
@@ -99,6 +100,7 @@ public class DiseasePressureModel {
 	
 	public void setTemperature(Double temperature) {
 		sporeDevelopment.setTemperature(temperature);
+		sporeSpreading.setTemperature(temperature);
 		infectionProbability.setTemperature(temperature);
 	}
 	
@@ -112,11 +114,11 @@ public class DiseasePressureModel {
 	}
 	
 	public void setWindSpeed(Double windSpeed) {
-		sporeSpreading.setWindSpeed(windSpeed);
+		sporeSpreading.setWindSpeed(Collections.singletonList(windSpeed));
 	}
 	
 	public void setLeafIsWet(Boolean leafIsWet) {
-		sporeSpreading.setLeafIsWet(leafIsWet);
+		sporeSpreading.setLeafIsWet(Collections.singletonList(leafIsWet));
 	}
 	
 	public double getBaseRisk() {

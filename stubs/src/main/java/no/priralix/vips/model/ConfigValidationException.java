@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the model host's library, which is not available here: only the members that the
+ * model plug-ins call.
+ */
+package no.priralix.vips.model;
+
+public class ConfigValidationException extends Exception {
+    public ConfigValidationException(String message) {
+        super(message);
+    }
+}

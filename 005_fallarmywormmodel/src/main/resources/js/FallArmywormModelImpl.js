@@ -54,8 +54,15 @@ function getResult() {
                     : (accumulatedRisk > 0 ? WARNING_STATUS_MINOR_RISK : WARNING_STATUS_NO_RISK),
             validTimeStart: currentDate.format(),
             validTimeEnd: currentDate.format(),
-            allValues: {"dailyRisk": dailyRisk, "accumulatedRisk": accumulatedRisk}
+            allValues: {"dailyRisk": toJavaDoubleText(dailyRisk), "accumulatedRisk": toJavaDoubleText(accumulatedRisk)}
         });
     }
     return results;
+}
+
+/**
+ * The value as Java's String.valueOf(Double) writes it, as FallArmywormModel stores its values.
+ */
+function toJavaDoubleText(value) {
+    return Number.isInteger(value) ? value.toFixed(1) : String(value);
 }

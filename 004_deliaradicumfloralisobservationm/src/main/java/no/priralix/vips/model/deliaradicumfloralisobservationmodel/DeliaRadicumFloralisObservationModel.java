@@ -81,7 +81,7 @@ public class DeliaRadicumFloralisObservationModel extends I18nImpl implements Mo
             Observation latestObs = getObservationValidForDate(currentDate);
             if(latestObs==null && firstValidObservationFound == false) {
                 result.setWarningStatus(Result.WARNING_STATUS_NO_WARNING);
-            } else if (latestObs==null) {
+            } else if (latestObs==null || getPestObservationValue(latestObs.getObservationData())==null) {
                 result.setWarningStatus(Result.WARNING_STATUS_NO_WARNING_MISSING_DATA);
             } else if (getPestObservationValue(latestObs.getObservationData()) >= getEconomicThreshold(currentDate)) {
                 firstValidObservationFound = true;
@@ -94,7 +94,7 @@ public class DeliaRadicumFloralisObservationModel extends I18nImpl implements Mo
             // OBS_AVG is set only on the day an observation falls on. Days covered by an older
             // observation get a status but no value.
             Observation obsToday = getObservationAtDate(currentDate);
-            if(obsToday!=null) {
+            if(obsToday!=null && getPestObservationValue(obsToday.getObservationData())!=null) {
                 result.setValue(MODEL_ID.toString(), "OBS_AVG", dFormat.format(getPestObservationValue(obsToday.getObservationData())));
             }
             setThresholdsInResult(result);
@@ -321,7 +321,7 @@ public class DeliaRadicumFloralisObservationModel extends I18nImpl implements Mo
             // reads as no risk.
             return sum / data.size();
         } catch (IOException | NullPointerException ex) {
-            return 0.0;
+            return null;
         }
     }
 

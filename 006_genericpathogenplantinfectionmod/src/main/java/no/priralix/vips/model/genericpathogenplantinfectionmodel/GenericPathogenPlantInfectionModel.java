@@ -312,13 +312,17 @@ public class GenericPathogenPlantInfectionModel extends I18nImpl implements Mode
         
         WeatherUtil util = new WeatherUtil();
         
-        // The size check must come first, because the start and end checks read the first and last
+        // The size checks must come first, because the start and end checks read the first and last
         // element of each list by index.
         if(TM.size()!=RR.size() || TM.size()!=BT.size()) {
         	throw new ConfigValidationException("Unequal length of weather parameter lists."
         			+ " Temperature list size = " + TM.size()
         			+ ", precipitation list size = "+ RR.size()
         			+ ", leaf wetness list size = "+ BT.size() );
+        }
+        else if((TM.size() + RR.size() + BT.size())/3 < 24){
+        	int minimumNumberOfWeatherData = 24;
+        	throw new ConfigValidationException("Minimum number of weather data = "+minimumNumberOfWeatherData);
         }
         // Also check if they all start and end at the same time
         else if (   TM.get(0).getTimeMeasured().compareTo(RR.get(0).getTimeMeasured())!=0 ||
@@ -334,10 +338,6 @@ public class GenericPathogenPlantInfectionModel extends I18nImpl implements Mode
         			+ " Temperature list ends at = " + TM.get(TM.size()-1).getTimeMeasured()
         			+ ", precipitation list ends at = "+ RR.get(RR.size()-1).getTimeMeasured()
         			+ ", leaf wetness list ends at = "+ BT.get(BT.size()-1).getTimeMeasured() );
-        }
-        else if((TM.size() + RR.size() + BT.size())/3 < 24){
-        	int minimumNumberOfWeatherData = 24;
-        	throw new ConfigValidationException("Minimum number of weather data = "+minimumNumberOfWeatherData);
         }
     }
 

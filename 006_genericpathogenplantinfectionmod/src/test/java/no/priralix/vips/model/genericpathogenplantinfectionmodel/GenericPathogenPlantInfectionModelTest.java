@@ -73,9 +73,9 @@ public class GenericPathogenPlantInfectionModelTest {
 
 	@Test
 	public void badWeatherDataIsRejected() {
-		// extra TM; RR starts or ends off; 23 hours
-		for (int i = 0; i < 4; i++) {
-			ModelConfiguration config = config(25, "0".repeat(i == 3 ? 23 : 30));
+		// extra TM; RR starts or ends off; 23 hours; none
+		for (int i = 0; i < 5; i++) {
+			ModelConfiguration config = config(25, "0".repeat(i == 3 ? 23 : i == 4 ? 0 : 30));
 			List<WeatherObservation> observations = (List<WeatherObservation>) config.getConfigParameter("observations");
 			if (i < 3) {
 				observations.remove(i == 1 ? 1 : 88);

@@ -16,7 +16,7 @@ public class WheatLeafBlotchObservation extends ObservationImpl {
             // Parses the stored observation data on every call; asDouble yields 0.0 for
             // non-numeric values.
             return node.get("percentInfectedLeaves").asDouble();
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             System.out.println(e.getMessage());
             return null;
         }

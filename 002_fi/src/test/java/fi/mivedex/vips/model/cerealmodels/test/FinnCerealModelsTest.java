@@ -14,6 +14,8 @@ import no.priralix.vips.model.ConfigValidationException;
 import no.priralix.vips.model.ModelExcecutionException;
 import no.priralix.vips.util.test.WeatherDataFileReader;
 
+import static org.junit.Assert.fail;
+
 import org.junit.Test;
 
 /**
@@ -23,8 +25,8 @@ import org.junit.Test;
 public class FinnCerealModelsTest {
 
 	/**
-	 * Output is only printed. No test asserts anything, so a test fails only when an exception
-	 * escapes.
+	 * Output is only printed. A test fails when the model rejects its configuration, fails to run
+	 * or throws.
 	 */
 	private static boolean printOutput=true;
 	private static boolean printTime=false;
@@ -88,7 +90,7 @@ public class FinnCerealModelsTest {
 	}
 
 	/**
-	 * Returns null when the configuration is rejected. When getResult throws, results stays null.
+	 * Fails the test when the configuration is rejected or getResult throws.
 	 */
 	public List<Result> generalTest(String modelName, String modelPublicName, String inputFileName) {
 
@@ -110,6 +112,7 @@ public class FinnCerealModelsTest {
 				results = pm.getResult();
 			} catch (ModelExcecutionException e) {
 				e.printStackTrace();
+				fail(e.getMessage());
 			}
 			if (printOutput) {
 				System.out.println("date;avg temp;wet hours;base risk; daily risk;accumulated risk");
@@ -123,6 +126,7 @@ public class FinnCerealModelsTest {
 			return results;
 		} catch (ConfigValidationException e) {
 			e.printStackTrace();
+			fail(e.getMessage());
 		}
 		return null;
 	}

@@ -317,9 +317,8 @@ public class DeliaRadicumFloralisObservationModel extends I18nImpl implements Mo
             for (String key : data.keySet() ) {
                 sum += data.get(key);
             }
-            // An empty object gives 0.0 / 0 = NaN. NaN fails the >= threshold test, so the day
-            // reads as no risk.
-            return sum / data.size();
+            // An empty object holds no counts, so it gives null, as unreadable data does.
+            return data.isEmpty() ? null : sum / data.size();
         } catch (IOException | NullPointerException ex) {
             return null;
         }

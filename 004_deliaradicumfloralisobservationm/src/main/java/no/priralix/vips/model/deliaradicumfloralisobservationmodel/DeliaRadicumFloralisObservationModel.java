@@ -79,11 +79,12 @@ public class DeliaRadicumFloralisObservationModel extends I18nImpl implements Mo
             result.setValidTimeStart(currentDate);
             
             Observation latestObs = getObservationValidForDate(currentDate);
+            Double latestValue = latestObs==null ? null : getPestObservationValue(latestObs.getObservationData());
             if(latestObs==null && firstValidObservationFound == false) {
                 result.setWarningStatus(Result.WARNING_STATUS_NO_WARNING);
-            } else if (latestObs==null || getPestObservationValue(latestObs.getObservationData())==null) {
+            } else if (latestValue==null) {
                 result.setWarningStatus(Result.WARNING_STATUS_NO_WARNING_MISSING_DATA);
-            } else if (getPestObservationValue(latestObs.getObservationData()) >= getEconomicThreshold(currentDate)) {
+            } else if (latestValue >= getEconomicThreshold(currentDate)) {
                 firstValidObservationFound = true;
                 result.setWarningStatus(Result.WARNING_STATUS_HIGH_RISK);
             } else {
@@ -94,8 +95,9 @@ public class DeliaRadicumFloralisObservationModel extends I18nImpl implements Mo
             // OBS_AVG is set only on the day an observation falls on. Days covered by an older
             // observation get a status but no value.
             Observation obsToday = getObservationAtDate(currentDate);
-            if(obsToday!=null && getPestObservationValue(obsToday.getObservationData())!=null) {
-                result.setValue(MODEL_ID.toString(), "OBS_AVG", dFormat.format(getPestObservationValue(obsToday.getObservationData())));
+            Double todayValue = obsToday==null ? null : getPestObservationValue(obsToday.getObservationData());
+            if(todayValue!=null) {
+                result.setValue(MODEL_ID.toString(), "OBS_AVG", dFormat.format(todayValue));
             }
             setThresholdsInResult(result);
             retVal.add(result);

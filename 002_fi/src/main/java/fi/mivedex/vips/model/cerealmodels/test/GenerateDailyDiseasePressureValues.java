@@ -86,8 +86,7 @@ public class GenerateDailyDiseasePressureValues {
 			m.setDailyLeafWetnessDuration(numberOfWetHours(wetness));
 			Double daily = m.getDailyRisk();
 			System.out.println("" + daily);
-			Double previousTemperature = temperature;
-			temperature = previousTemperature + 1;
+			temperature++;
 		}
 	}
 
@@ -99,8 +98,7 @@ public class GenerateDailyDiseasePressureValues {
 		Double hours = 0.;
 		for (Boolean b : wet) {
 			if (b) {
-				Double previousHours = hours;
-				hours = previousHours + 1;
+				hours++;
 			}
 		}
 		return hours;

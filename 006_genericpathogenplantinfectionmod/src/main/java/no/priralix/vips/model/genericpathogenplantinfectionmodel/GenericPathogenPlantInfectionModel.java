@@ -282,12 +282,12 @@ public class GenericPathogenPlantInfectionModel extends I18nImpl implements Mode
     @Override
     public void setConfiguration(ModelConfiguration config) throws ConfigValidationException {       
     	ObjectMapper mapper = new ObjectMapper();
-        Tmin = (Double) mapper.convertValue(config.getConfigParameter("Tmin"), Double.class); 
-        Topt = (Double) mapper.convertValue(config.getConfigParameter("Topt"), Double.class);
-        Tmax = (Double) mapper.convertValue(config.getConfigParameter("Tmax"), Double.class);
-        Wmin = (Double) mapper.convertValue(config.getConfigParameter("Wmin"), Double.class);
-        Wmax = (Double) mapper.convertValue(config.getConfigParameter("Wmax"), Double.class);
-        D50 = (Double) mapper.convertValue(config.getConfigParameter("D50"), Double.class);
+        Tmin = mapper.convertValue(config.getConfigParameter("Tmin"), Double.class); 
+        Topt = mapper.convertValue(config.getConfigParameter("Topt"), Double.class);
+        Tmax = mapper.convertValue(config.getConfigParameter("Tmax"), Double.class);
+        Wmin = mapper.convertValue(config.getConfigParameter("Wmin"), Double.class);
+        Wmax = mapper.convertValue(config.getConfigParameter("Wmax"), Double.class);
+        D50 = mapper.convertValue(config.getConfigParameter("D50"), Double.class);
         List<WeatherObservation> observations = 
                 mapper.convertValue(config.getConfigParameter("observations"), 
                         new TypeReference<List<WeatherObservation>>() {});

@@ -146,11 +146,11 @@ public class FinnCerealModels implements Model {
 			m.setTemperature(temperatureByDay.get(i).getValue());
 			r.setValue(pathogen, "ATemp", "" + temperatureByDay.get(i).getValue());
 
-			Date test = rainfallByDay.get(i).getTimeMeasured();
+			Date rainfallDate = rainfallByDay.get(i).getTimeMeasured();
 
 			// Index pairing holds only because both lists were sorted in setConfiguration; a day
 			// missing from one list shifts every later pair and stops the run here.
-			if (!currentDate.equals(test)) {
+			if (!currentDate.equals(rainfallDate)) {
 				throw new ModelExcecutionException("Temperature and daily rainfall are from different dates!");
 			}
 			m.setPrecipitationRange(rainfallByDay.get(i).getValue());
